@@ -17,7 +17,6 @@ import com.zensatra.unitesdk.common.RequestResult;
 import com.zensatra.unitesdk.core.JZThirdHelper;
 import com.zensatra.unitesdk.core.OnPayResultListener;
 import com.zensatra.unitesdk.model.OrderEntity;
-import com.zensatra.unitesdk.utils.StringUtils;
 import com.zensatra.unitesdk.utils.Util;
 
 import java.util.List;
@@ -116,7 +115,7 @@ public class JZGoogleBillingProxy {
 			JZOrderStore store = new JZOrderStore(context);
 			// Looks up by order number first, so a purchase is matched to its own order even when
 			// several orders share a product.
-			if (purchase.getAccountIdentifiers()!=null && StringUtils.isNotBlank(purchase.getAccountIdentifiers().getObfuscatedProfileId())){
+			if (purchase.getAccountIdentifiers()!=null && Util.isNotBlank(purchase.getAccountIdentifiers().getObfuscatedProfileId())){
 				// the profile id carries "orderNo|amount" as set in purchases()
 				String[] split = purchase.getAccountIdentifiers().getObfuscatedProfileId().split("\\|");
 				if (split.length == 2){

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.zensatra.unitesdk.common.ToastUtil;
 import com.zensatra.unitesdk.core.JZThirdHelper;
 import com.zensatra.unitesdk.service.JZUser;
 
@@ -28,7 +27,7 @@ public class Util {
     private static JZDialogLoading dialogLoading;
     public static void showWelcome(){
         String message = String.format(getText("jzyx_welcome_content_title"), JZUser.getLoginCodeExt());
-        new ToastUtil(JZThirdHelper.getInstance().getContext(), message).show();
+        showToast(message);
     }
     public static void showLoading(){
         if(dialogLoading==null){

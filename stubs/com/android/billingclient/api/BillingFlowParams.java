@@ -1,0 +1,50 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Stand-in for Google Play billing's flow parameters; its builder is the object itself. */
+public class BillingFlowParams {
+    String obfuscatedAccountId;
+    String obfuscatedProfileId;
+    List<ProductDetailsParams> productDetailsParamsList;
+
+    public static BillingFlowParams newBuilder() {
+        return new BillingFlowParams();
+    }
+
+    public BillingFlowParams setObfuscatedAccountId(String accountId) {
+        obfuscatedAccountId = accountId;
+        return this;
+    }
+
+    public BillingFlowParams setObfuscatedProfileId(String profileId) {
+        obfuscatedProfileId = profileId;
+        return this;
+    }
+
+    public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> list) {
+        productDetailsParamsList = list;
+        return this;
+    }
+
+    public BillingFlowParams build() {
+        return this;
+    }
+
+    public static class ProductDetailsParams {
+        ProductDetails productDetails;
+
+        public static ProductDetailsParams newBuilder() {
+            return new ProductDetailsParams();
+        }
+
+        public ProductDetailsParams setProductDetails(ProductDetails details) {
+            productDetails = details;
+            return this;
+        }
+
+        public ProductDetailsParams build() {
+            return this;
+        }
+    }
+}
