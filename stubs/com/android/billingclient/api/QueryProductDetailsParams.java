@@ -21,7 +21,6 @@ public class QueryProductDetailsParams {
 
     public static class Product {
         String productId;
-        String productType;
 
         public static Product newBuilder() {
             return new Product();
@@ -33,7 +32,6 @@ public class QueryProductDetailsParams {
         }
 
         public Product setProductType(String type) {
-            productType = type;
             return this;
         }
 

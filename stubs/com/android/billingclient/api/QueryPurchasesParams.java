@@ -2,14 +2,11 @@ package com.android.billingclient.api;
 
 /** Stand-in for Google Play billing's purchase query parameters; its builder is the object itself. */
 public class QueryPurchasesParams {
-    String productType;
-
     public static QueryPurchasesParams newBuilder() {
         return new QueryPurchasesParams();
     }
 
     public QueryPurchasesParams setProductType(String type) {
-        productType = type;
         return this;
     }
 
