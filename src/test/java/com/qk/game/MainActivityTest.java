@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         assertNotNull(unityView().findViewById(R.id.qk_img_loading));
-        assertEquals("ad attribution started: gameId=48 channelId=840001",
+        assertEquals("ad attribution started: gameId=48 channelId=840101",
                 ShadowLog.getLogsForTag("JAdManagerHelper").get(0).msg);
         assertEquals("vi", SohaSDK.getInstance().getLanguage());
     }

@@ -165,6 +165,7 @@ public class SdkTest {
         assertEquals(id, Util.getUniqueId());
         assertEquals("2.007.110402", Util.getPackVersion());
         assertEquals(0.33, Util.div(1, 3, 2), 0);
+        assertEquals(com.lorvinex.sg423.resources.R.string.app_name, Util.getResourceId("app_name", "string"));
 
         new JZStoreToken(activity).saveUser(new JZUser("CODE-7"));
         Util.showWelcome();
