@@ -148,11 +148,14 @@ public class MainActivityTest {
 
     @Test
     public void redTimerShowsTipFromSecondTickWhenHiddenAndCancelStopsIt() throws Exception {
-        MainActivity.ActiveRedDownloadTimer(0, 20, "tip", false, true);
+        MainActivity.ActiveRedDownloadTimer(0, 100, "tip", false, true);
         idleUntil(() -> MainActivity.loadingUI != null);
         assertEquals("tip", shadowOf(MainActivity.loadingUI).getMessage().toString());
         assertTrue(MainActivity.ShowTimerUI);
-        MainActivity.CancelRedDownloadTimer();
+        // Unity calls in from its own thread, so the hide is queued after the ticks' posts.
+        Thread unity = new Thread(MainActivity::CancelRedDownloadTimer);
+        unity.start();
+        unity.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(MainActivity.loadingUI);
         assertNull(MainActivity.timerTask);
