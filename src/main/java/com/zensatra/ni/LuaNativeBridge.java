@@ -1,7 +1,6 @@
 package com.zensatra.ni;
 
-import com.qk.game.MainActivity;
-import com.unity3d.player.UnityPlayer;
+import com.qk.util.UnityCallJava;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +15,7 @@ public class LuaNativeBridge {
     public static void InvokeCallback(String name, String arg) {
         try {
             String message = new JSONObject().put("name", name).put("arg", arg).toString();
-            UnityPlayer.UnitySendMessage(MainActivity.addressee, "InvokeLuaCallback", message);
+            UnityCallJava.CallUnity("InvokeLuaCallback", message);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.qk.game.MainActivity;
+import com.qk.util.UnityCallJava;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class EditBoxSupport {
             }
 
             public void afterTextChanged(Editable s) {
-                UnityPlayer.UnitySendMessage(MainActivity.addressee, "OnEditBoxChanged", s.toString());
+                UnityCallJava.CallUnity("OnEditBoxChanged", s.toString());
             }
         });
         unityPlayer.addView(editBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
