@@ -98,8 +98,10 @@ public class BillingClient {
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED, "unpaid");
         if (purchaseState == Purchase.PurchaseState.PURCHASED || purchaseState == Purchase.PurchaseState.PENDING) {
             String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
-            purchases.add(new Purchase(purchaseState, productId, UUID.randomUUID().toString(),
-                    new AccountIdentifiers(params.obfuscatedAccountId, params.obfuscatedProfileId)));
+            // A flow that set neither obfuscated id gives a purchase without account identifiers.
+            AccountIdentifiers ids = params.obfuscatedAccountId == null && params.obfuscatedProfileId == null
+                    ? null : new AccountIdentifiers(params.obfuscatedAccountId, params.obfuscatedProfileId);
+            purchases.add(new Purchase(purchaseState, productId, UUID.randomUUID().toString(), ids));
             unconsumed.addAll(purchases);
             result = new BillingResult(BillingResponseCode.OK, "");
         }

@@ -81,14 +81,14 @@ public class MainActivity extends JzyxUnityPlayerproxyActivity {
 
         timer = new Timer();
 
-        // Fallback channel, kept if the meta-data bundle cannot be read. The "configValue-" prefix
-        // is stripped from the manifest value.
+        // Fallback channel, kept if the meta-data bundle or its channel key cannot be read. The
+        // "configValue-" prefix is stripped from the manifest value.
         String channelId = "840001";
 
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName() , PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
-            channelId = (String) metaData.getString("com.zensatra.configValue-channel_id");
+            channelId = (String) metaData.getString("com.zensatra.configValue-channel_id", channelId);
             channelId=channelId.replace("configValue-","");
         }catch (Exception e){
         }
@@ -222,8 +222,8 @@ public class MainActivity extends JzyxUnityPlayerproxyActivity {
             jsonStringer.value(requestCode);
             jsonStringer.key("grantResult");
             // Only the first result is reported, which matches requestPermission asking for one
-            // permission per request.
-            jsonStringer.value(grantResults[0]);
+            // permission per request; an interrupted request has none and is reported as denied.
+            jsonStringer.value(grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
             jsonStringer.endObject();
             UnityCallJava.CallUnity("OnPermissionResult", jsonStringer.toString());
         } catch (JSONException e) {
@@ -295,8 +295,8 @@ public class MainActivity extends JzyxUnityPlayerproxyActivity {
     private static boolean bShowNativeDlg = false;
 
     /**
-     * At most one native dialog at a time. The dialog is not cancelable, and only its buttons
-     * reset the flag. The callback payload is "key|true" or "key|false".
+     * At most one native dialog at a time. The dialog is not cancelable, and only its buttons, or a
+     * failure to show it, reset the flag. The callback payload is "key|true" or "key|false".
      */
     public static void ShowNativeDlg(final String key, final String content, final String title, final String sure, final String cancel) {
         if (bShowNativeDlg) {
@@ -326,6 +326,7 @@ public class MainActivity extends JzyxUnityPlayerproxyActivity {
                     builder.create().show();
                 }
                 catch(Exception e) {
+                    bShowNativeDlg = false;
                     Log.e("Crown Native", e.getStackTrace().toString());
                 }
             }

@@ -209,6 +209,9 @@ public class MainActivityTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(camera));
         activity.onRequestPermissionsResult(7, new String[] {camera}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(unityMessages().contains("Main.OnPermissionResult({\"requestCode\":7,\"grantResult\":0})"));
+        // An interrupted request delivers empty arrays, reported as denied.
+        activity.onRequestPermissionsResult(8, new String[0], new int[0]);
+        assertTrue(unityMessages().contains("Main.OnPermissionResult({\"requestCode\":8,\"grantResult\":-1})"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.zensatra.unitesdk.billing.GoogleBillingHelper;
 import com.zensatra.unitesdk.billing.JZOrderStore;
 import com.zensatra.unitesdk.billing.OrderInfo;
 import com.zensatra.unitesdk.common.Constants;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +75,13 @@ public class SdkTest {
         });
     }
 
+    private void awaitResults(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Starts billing, buys gem_60 and waits for the pay result; returns it. */
     private String buy() throws InterruptedException {
         JZGoogleBillingProxy proxy = new JZGoogleBillingProxy();
@@ -81,10 +91,7 @@ public class SdkTest {
         order.setUserId("player-1");
         order.setAmount(0.99f);
         proxy.purchases(order, activity);
-        for (int i = 0; i < 500 && results.size() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitResults(2);
         assertEquals(Constants.JZYX_INIT_GOOGLE_PAY_SUCCESS + " Google Pay is ready", results.get(0));
         return results.get(1);
     }
@@ -116,6 +123,34 @@ public class SdkTest {
         assertNull(store.getOrder("gem_60"));
         assertNull(store.getOrderWithOrderNo(order.getOrderNo()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void purchaseWithoutAccountIdsIsConsumedWithoutCrash() {
+        new JZGoogleBillingProxy().initGoogleBillingServer(Collections.singletonList("gem_60"), activity);
+        BillingClient.setPurchaseState(Purchase.PurchaseState.PURCHASED);
+        // Bought outside this app's purchase flow: no account ids, and no stored order to match.
+        GoogleBillingHelper.getInstance().purchase(activity, "gem_60", null, null);
+        assertEquals(Constants.JZYX_PAYRESULT_FAIL + " 请联系客服人员", results.get(1));
+    }
+
+    @Test
+    public void purchasesConsumedTogetherEachReportTheirOwnOrder() throws Exception {
+        buy();
+        results.clear();
+        buy();
+        List<String> issued = Arrays.asList(orders.get(0).getOrderNo(), orders.get(1).getOrderNo());
+        results.clear();
+        orders.clear();
+        BillingClient.setPurchaseState(Purchase.PurchaseState.PURCHASED);
+        // Both are consumed before either token check answers.
+        for (String orderNo : issued) {
+            GoogleBillingHelper.getInstance().purchase(activity, "gem_60", "player-1", orderNo + "|0.99");
+        }
+        awaitResults(2);
+        assertEquals(Collections.nCopies(2, Constants.JZYX_PAYRESULT_SUCCESS + " Payment successful"), results);
+        assertEquals(new HashSet<>(issued), new HashSet<>(Arrays.asList(orders.get(0).getOrderNo(), orders.get(1).getOrderNo())));
+        assertNull(new JZOrderStore(activity).getOrderWithOrderNo(issued.get(0)));
     }
 
     @Test

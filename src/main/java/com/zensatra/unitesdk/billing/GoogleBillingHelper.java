@@ -3,6 +3,7 @@ package com.zensatra.unitesdk.billing;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -287,13 +288,15 @@ public class GoogleBillingHelper {
                         ) {
                             if (purchases.size() > 0) {
                                 for (Purchase purchase : purchases) {
+                                    // Absent for a purchase made outside this app's purchase flow.
+                                    AccountIdentifiers ids = purchase.getAccountIdentifiers();
                                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 //                                                订单支付成功，消耗掉订单
                                         Util.logD("开始消费订单");
-                                        consumeAsync(purchase, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                                        consumeAsync(purchase, ids != null ? ids.getObfuscatedAccountId() : null, ids != null ? ids.getObfuscatedProfileId() : null);
                                     } else {
 //                                                未完成支付的订单不处理[ Purchase.PurchaseState.PENDING或者 UNSPECIFIED_STATE ]
-                                        Util.logD("未支付的订单:" + purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                                        Util.logD("未支付的订单:" + (ids != null ? ids.getObfuscatedProfileId() : null));
 
                                     }
                                 }

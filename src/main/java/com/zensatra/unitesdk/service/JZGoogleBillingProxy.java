@@ -20,7 +20,6 @@ import com.zensatra.unitesdk.model.OrderEntity;
 import com.zensatra.unitesdk.utils.Util;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Bridges the Google Play billing helper to the SDK pay-result listener and keeps the current
@@ -81,12 +80,11 @@ public class JZGoogleBillingProxy {
 
 			if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
-				// Throws NullPointerException when a purchased item has no account identifiers.
-				Objects.requireNonNull(accountIdentifiers);
+				// A purchase made outside this app's purchase flow has no account identifiers.
 				AccountIdentifiers identifiers = accountIdentifiers;
 				// PURCHASED only logs here; the result is reported after consumption and server
 				// token check.
-				Util.logD("启动购买流程-当前成功订单:" + identifiers.getObfuscatedProfileId());
+				Util.logD("启动购买流程-当前成功订单:" + (identifiers != null ? identifiers.getObfuscatedProfileId() : null));
 			} else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 				rechargeListener.onResult(Constants.JZYX_PAYRESULT_WAITTING, "支付成功-支付中", orderInfo != null ? orderInfo : new OrderInfo());
 			} else {
@@ -157,6 +155,8 @@ public class JZGoogleBillingProxy {
 						}
 					}
 				}
+				// The check answers later, when the field may already hold the next consumed order.
+				final OrderInfo orderInfo = JZGoogleBillingProxy.this.orderInfo;
 				service.rechargeCheckToken(new RequestListener() {
 						@Override
 						public void onResult(RequestResult result, String message) {
