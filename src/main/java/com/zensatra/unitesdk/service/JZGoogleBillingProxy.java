@@ -81,10 +81,9 @@ public class JZGoogleBillingProxy {
 			if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
 				// A purchase made outside this app's purchase flow has no account identifiers.
-				AccountIdentifiers identifiers = accountIdentifiers;
 				// PURCHASED only logs here; the result is reported after consumption and server
 				// token check.
-				Util.logD("启动购买流程-当前成功订单:" + (identifiers != null ? identifiers.getObfuscatedProfileId() : null));
+				Util.logD("启动购买流程-当前成功订单:" + (accountIdentifiers != null ? accountIdentifiers.getObfuscatedProfileId() : null));
 			} else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 				rechargeListener.onResult(Constants.JZYX_PAYRESULT_WAITTING, "支付成功-支付中", orderInfo != null ? orderInfo : new OrderInfo());
 			} else {
