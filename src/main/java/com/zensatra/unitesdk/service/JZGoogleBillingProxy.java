@@ -144,12 +144,12 @@ public class JZGoogleBillingProxy {
 				// Currency and price are filled only when the stored order lacks them.
 				if (orderInfo.getPriceCurrencyCode() == null) {
 					List<ProductDetails> productDetails = GoogleBillingHelper.getInstance().getProductDetailsList();
-					for (ProductDetails pping : productDetails) {
-						if (pping.getProductId().equals(purchase.getProducts().get(0))) {
+					for (ProductDetails productDetail : productDetails) {
+						if (productDetail.getProductId().equals(purchase.getProducts().get(0))) {
 							// Micros become units to two decimals, then thousandths: 2500000
 							// micros gives 2.5, stored as "2500".
-							float priceAmountMicros = (float) Util.div(pping.getOneTimePurchaseOfferDetails().getPriceAmountMicros(), 1000000f, 2);
-							orderInfo.setPriceCurrencyCode(pping.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+							float priceAmountMicros = (float) Util.div(productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros(), 1000000f, 2);
+							orderInfo.setPriceCurrencyCode(productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
 							orderInfo.setPriceAmountMicros(String.valueOf((int) (priceAmountMicros * 1000)));
 						}
 					}
@@ -180,8 +180,8 @@ public class JZGoogleBillingProxy {
 		}
 
 		@Override
-		public void onConsumeFail(String purchaseToken) {
-			Util.logD("消耗已购买的商品失败 " + " purchaseToken："+purchaseToken);
+		public void onConsumeFail(String message) {
+			Util.logD("消耗已购买的商品失败 " + " message："+message);
 		}
 
 		@Override
@@ -248,15 +248,15 @@ public class JZGoogleBillingProxy {
 				Util.hideLoading();
 				if (RequestResult.JZYX_ACTION_RET_RECHARGE_SUCCESS == result) {
 					// The server-side order number replaces whatever the caller set.
-					String data = new Gson().fromJson(message, OrderEntity.class).getData().getOrder_no();
-					orderInfo.setOrderNo(data);
+					String orderNo = new Gson().fromJson(message, OrderEntity.class).getData().getOrder_no();
+					orderInfo.setOrderNo(orderNo);
 					JZGoogleBillingProxy.this.orderInfo = orderInfo;
 
 					List<ProductDetails> productDetailsList = GoogleBillingHelper.getInstance().getProductDetailsList();
-					for (ProductDetails pping:productDetailsList){
-						if (pping.getProductId().equals(orderInfo.getProductId())){
-							float priceAmountMicros =(float) Util.div(pping.getOneTimePurchaseOfferDetails().getPriceAmountMicros(),1000000f,2);
-							JZGoogleBillingProxy.this.orderInfo.setPriceCurrencyCode(pping.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+					for (ProductDetails productDetail:productDetailsList){
+						if (productDetail.getProductId().equals(orderInfo.getProductId())){
+							float priceAmountMicros =(float) Util.div(productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros(),1000000f,2);
+							JZGoogleBillingProxy.this.orderInfo.setPriceCurrencyCode(productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
 							JZGoogleBillingProxy.this.orderInfo.setPriceAmountMicros(String.valueOf((int) (priceAmountMicros * 1000)));
 						}
 					}
@@ -267,10 +267,10 @@ public class JZGoogleBillingProxy {
 					store.saveOrder(orderInfo.getProductId(), JZGoogleBillingProxy.this.orderInfo);
 					store.saveOrderWithOrderNo(orderInfo.getOrderNo(), JZGoogleBillingProxy.this.orderInfo);
 
-					String m = JZGoogleBillingProxy.this.orderInfo.getOrderNo()+"|"+JZGoogleBillingProxy.this.orderInfo.getAmount();
+					String profileId = JZGoogleBillingProxy.this.orderInfo.getOrderNo()+"|"+JZGoogleBillingProxy.this.orderInfo.getAmount();
 
-					Util.logD("开始购买商品:" + m + "**" + JZGoogleBillingProxy.this.orderInfo.getProductId());
-					GoogleBillingHelper.getInstance().purchase(context, JZGoogleBillingProxy.this.orderInfo.getProductId(), JZGoogleBillingProxy.this.orderInfo.getUserId(), m);
+					Util.logD("开始购买商品:" + profileId + "**" + JZGoogleBillingProxy.this.orderInfo.getProductId());
+					GoogleBillingHelper.getInstance().purchase(context, JZGoogleBillingProxy.this.orderInfo.getProductId(), JZGoogleBillingProxy.this.orderInfo.getUserId(), profileId);
 					GoogleBillingHelper.getInstance().setGoogleBillingListener(googleBillingListener);
 				} else {
 					rechargeListener.onResult(Constants.JZYX_PAYRESULT_FAIL, message, JZGoogleBillingProxy.this.orderInfo);
