@@ -317,7 +317,7 @@ public class GoogleBillingHelper {
      *
      * @param purchase 订单
      */
-    private void consumeAsync(Purchase purchase, String orderId, String userId) {
+    private void consumeAsync(Purchase purchase, String accountId, String profileId) {
         if (billingClient == null) {
             googleBillingListener.onConsumeFail("billingClient is null");
             return;

@@ -65,7 +65,7 @@ public abstract class GoogleBillingListener {
     }
 
     //    支付取消，用户主动操作
-    public boolean onPurchaseCanceled(String purchase) {
+    public boolean onPurchaseCanceled(String cancelMsg) {
         return true;
     }
 
