@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
@@ -88,7 +89,7 @@ public class MainActivity extends JzyxUnityPlayerproxyActivity {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName() , PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
-            channelId = (String) metaData.getString("com.zensatra.configValue-channel_id", channelId);
+            channelId = metaData.getString("com.zensatra.configValue-channel_id", channelId);
             channelId=channelId.replace("configValue-","");
         }catch (Exception e){
         }
@@ -233,7 +234,7 @@ public class MainActivity extends JzyxUnityPlayerproxyActivity {
 
     public void openApplicationSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         startActivity(intent);

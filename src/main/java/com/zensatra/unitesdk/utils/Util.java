@@ -63,8 +63,7 @@ public class Util {
                 .getIdentifier(name, "string", JZThirdHelper.getInstance().getContext().getPackageName());
         // getIdentifier returns 0 for an unknown name, and getText(0) then throws
         // Resources.NotFoundException.
-        String resStr  = (String) context.getText(resId);
-        return resStr;
+        return (String) context.getText(resId);
     }
     /**
      * The hash is built on every call, but a stored "UniqueId" longer than 16 characters wins. A
@@ -72,7 +71,7 @@ public class Util {
      * UUID, so until the first save the result differs between calls.
      */
     public static String getUniqueId(){
-        String androidId = Settings.Secure.getString(JZThirdHelper.getInstance().context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(JZThirdHelper.getInstance().context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (Util.isBlank(androidId)){
             androidId = UUID.randomUUID().toString();
         }
